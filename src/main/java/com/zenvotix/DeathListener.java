@@ -1,12 +1,9 @@
 package com.zenvotix;
 
-import java.util.Date;
+import com.zenvotix.manager.BanManager;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.format.NamedTextColor;
-import net.kyori.adventure.text.format.TextDecoration;
 
-import org.bukkit.BanList;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Sound;
@@ -19,9 +16,11 @@ import org.bukkit.event.entity.PlayerDeathEvent;
 public class DeathListener implements Listener {
 
     private final ZenvoTixPlugin plugin;
+    private final BanManager banManager;
 
-    public DeathListener(ZenvoTixPlugin plugin) {
+    public DeathListener(ZenvoTixPlugin plugin, BanManager banManager) {
         this.plugin = plugin;
+        this.banManager = banManager;
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
@@ -39,7 +38,6 @@ public class DeathListener implements Listener {
         int witherSoundRadius = plugin.getConfig().getInt("wither-sound-radius", 32);
         float soundVolume = (float) plugin.getConfig().getDouble("wither-sound-volume", 1.0);
         float soundPitch = (float) plugin.getConfig().getDouble("wither-sound-pitch", 1.0);
-        boolean kickBeforeBan = plugin.getConfig().getBoolean("kick-before-ban", true);
         boolean showDeathToDying = plugin.getConfig().getBoolean("show-death-message-to-dying-player", false);
 
         // Capture and suppress original death message
@@ -70,46 +68,6 @@ public class DeathListener implements Listener {
             }
         }
 
-        // Get ban message
-        String banMessage = plugin.colorize(plugin.getConfig().getString("ban-message", "&c&lYou died. You have been permanently banned."));
-        String kickMessage = plugin.colorize(plugin.getConfig().getString("kick-message", "&c&lYou have died!"));
-
-        // Create a component for the ban
-        Component banComponent = Component.text("You died. You have been permanently banned.")
-                .color(NamedTextColor.RED)
-                .decorate(TextDecoration.BOLD);
-
-        if (kickBeforeBan) {
-            // Two-step process: kick first, then ban
-
-            // Store the player's name before they're kicked
-            final String playerName = deadPlayer.getName();
-
-            // Kick the player with kick message
-            deadPlayer.kick(Component.text(kickMessage));
-
-            // Then ban them after a short delay
-            Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                Bukkit.getBanList(BanList.Type.NAME).addBan(
-                        playerName,
-                        banMessage,
-                        (Date) null,
-                        "ZenvoTix"
-                );
-                plugin.getLogger().info("Player " + playerName + " has been permanently banned for dying.");
-            }, 1L); // 1 tick delay
-        } else {
-            // Ban and kick simultaneously
-            Bukkit.getBanList(BanList.Type.NAME).addBan(
-                    deadPlayer.getName(),
-                    banMessage,
-                    (Date) null,
-                    "ZenvoTix"
-            );
-
-            deadPlayer.kick(banComponent);
-
-            plugin.getLogger().info("Player " + deadPlayer.getName() + " has been permanently banned for dying.");
-        }
+        banManager.applyZenvoTix(deadPlayer);
     }
 }

@@ -1,5 +1,11 @@
 package com.zenvotix;
 
+import com.zenvotix.command.ZenvoTixCommand;
+import com.zenvotix.config.ConfigManager;
+import com.zenvotix.data.PlayerDataManager;
+import com.zenvotix.listener.PlayerLoginListener;
+import com.zenvotix.manager.BanManager;
+
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -8,6 +14,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class ZenvoTixPlugin extends JavaPlugin {
 
     private static ZenvoTixPlugin instance;
+    private PlayerDataManager dataManager;
 
     @Override
     public void onEnable() {
@@ -16,8 +23,17 @@ public class ZenvoTixPlugin extends JavaPlugin {
         // Save default config
         saveDefaultConfig();
 
-        // Register event listener
-        getServer().getPluginManager().registerEvents(new DeathListener(this), this);
+        // Load config and player records
+        ConfigManager configManager = new ConfigManager(this);
+        configManager.load();
+        dataManager = new PlayerDataManager(this);
+        dataManager.load();
+        BanManager banManager = new BanManager(this, configManager, dataManager);
+
+        // Register event listeners and the /zenvotix executor
+        getServer().getPluginManager().registerEvents(new DeathListener(this, banManager), this);
+        getServer().getPluginManager().registerEvents(new PlayerLoginListener(banManager, dataManager, configManager), this);
+        getCommand("zenvotix").setExecutor(new ZenvoTixCommand(configManager, banManager, dataManager));
 
         // Plugin startup logic
         getLogger().info("ZenvoTix plugin enabled!");
@@ -28,6 +44,7 @@ public class ZenvoTixPlugin extends JavaPlugin {
     @Override
     public void onDisable() {
         // Plugin shutdown logic
+        dataManager.saveSync();
         getLogger().info("ZenvoTix plugin disabled!");
     }
 

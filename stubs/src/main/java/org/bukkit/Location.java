@@ -1,0 +1,29 @@
+// Stand-in for Paper's API: org.bukkit.Location.
+package org.bukkit;
+
+/**
+ * A point in a world.
+ */
+public class Location {
+
+    private final World  world;
+    private final double x;
+    private final double y;
+    private final double z;
+
+    public Location(World world, double x, double y, double z) {
+        this.world = world;
+        this.x     = x;
+        this.y     = y;
+        this.z     = z;
+    }
+
+    public World getWorld() {
+        return world;
+    }
+
+    public double distance(Location other) {
+        return Math.sqrt((x - other.x) * (x - other.x) + (y - other.y) * (y - other.y)
+                + (z - other.z) * (z - other.z));
+    }
+}

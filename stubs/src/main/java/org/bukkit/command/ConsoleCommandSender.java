@@ -1,0 +1,8 @@
+// Stand-in for Paper's API: org.bukkit.command.ConsoleCommandSender.
+package org.bukkit.command;
+
+/**
+ * The server console.
+ */
+public interface ConsoleCommandSender extends CommandSender {
+}
