@@ -68,6 +68,6 @@ public class DeathListener implements Listener {
             }
         }
 
-        banManager.applyZenvoTix(deadPlayer);
+        banManager.applyDeathBan(deadPlayer);
     }
 }

@@ -89,7 +89,7 @@ public final class BanManager {
      *
      * @param player the player who died
      */
-    public void applyZenvoTix(Player player) {
+    public void applyDeathBan(Player player) {
         UUID uuid = player.getUniqueId();
         int deaths = dataManager.incrementDeaths(uuid, player.getName());
         long duration = calculateBanDuration(deaths);
