@@ -99,7 +99,7 @@ public final class PlayerDataManager {
             PlayerRecord record = new PlayerRecord(uuid, name, deaths, bannedUntil);
             records.put(uuid, record);
             if (name != null) {
-                nameToUuid.put(name.toLowerCase(java.util.Locale.ROOT), uuid);
+                nameToUuid.put(name.toLowerCase(Locale.ROOT), uuid);
             }
             loaded++;
         }
@@ -163,7 +163,7 @@ public final class PlayerDataManager {
         if (name == null) return;
         PlayerRecord record = records.computeIfAbsent(uuid, id -> new PlayerRecord(id, name, 0, 0L));
         record.setName(name);
-        nameToUuid.put(name.toLowerCase(java.util.Locale.ROOT), uuid);
+        nameToUuid.put(name.toLowerCase(Locale.ROOT), uuid);
     }
 
     /**
@@ -174,7 +174,7 @@ public final class PlayerDataManager {
         PlayerRecord record = records.computeIfAbsent(uuid, id -> new PlayerRecord(id, name, 0, 0L));
         if (name != null) {
             record.setName(name);
-            nameToUuid.put(name.toLowerCase(java.util.Locale.ROOT), uuid);
+            nameToUuid.put(name.toLowerCase(Locale.ROOT), uuid);
         }
         int newTotal = record.getDeaths() + 1;
         record.setDeaths(newTotal);
@@ -209,7 +209,7 @@ public final class PlayerDataManager {
         if (online != null) {
             return online.getUniqueId();
         }
-        return nameToUuid.get(name.toLowerCase(java.util.Locale.ROOT));
+        return nameToUuid.get(name.toLowerCase(Locale.ROOT));
     }
 
     /**
@@ -225,8 +225,7 @@ public final class PlayerDataManager {
      * Synchronously persists the in-memory cache.
      */
     public void saveSync() {
-        Map<UUID, PlayerRecord> snapshot = new HashMap<>(records);
-        writeToDisk(snapshot);
+        writeToDisk(new HashMap<>(records));
     }
 
     private void writeToDisk(Map<UUID, PlayerRecord> snapshot) {

@@ -9,8 +9,6 @@ import com.zenvotix.util.TimeUtil;
 import java.util.List;
 import java.util.UUID;
 
-import net.kyori.adventure.text.Component;
-
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -47,8 +45,7 @@ public final class PlayerLoginListener implements Listener {
         if (!banManager.isBanned(uuid)) return;
 
         // Build ban-active message
-        long remaining = banManager.getRemainingMillis(uuid);
-        String remainingStr = TimeUtil.format(remaining);
+        String remainingStr = TimeUtil.format(banManager.getRemainingMillis(uuid));
 
         List<String> lines = configManager.getJoinBanMessageLines();
         StringBuilder combined = new StringBuilder();
@@ -57,7 +54,6 @@ public final class PlayerLoginListener implements Listener {
             combined.append(MessageUtil.placeholders(line, "%remaining%", remainingStr));
         }
 
-        Component kickMessage = MessageUtil.color(combined.toString());
-        event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_BANNED, kickMessage);
+        event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_BANNED, MessageUtil.color(combined.toString()));
     }
 }

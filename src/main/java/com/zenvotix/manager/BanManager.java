@@ -56,7 +56,7 @@ public final class BanManager {
         long increase  = configManager.getIncreasePerDeathMillis();
         long maximum   = configManager.getMaximumBanMillis();
 
-        long duration = starting + (long)(deathCount - 1) * increase;
+        long duration = starting + (deathCount - 1) * increase;
         return Math.min(duration, maximum);
     }
 
@@ -72,8 +72,7 @@ public final class BanManager {
      */
     public long getRemainingMillis(UUID uuid) {
         long bannedUntil = dataManager.getRecord(uuid).getBannedUntil();
-        long remaining   = bannedUntil - System.currentTimeMillis();
-        return Math.max(0L, remaining);
+        return Math.max(0L, bannedUntil - System.currentTimeMillis());
     }
 
     // ── Applying a death ban ─────────────────────────────────────────────────

@@ -85,7 +85,7 @@ public final class TimeUtil {
     public static String format(long millis) {
         if (millis <= 0) return "0 seconds";
 
-        long remaining = millis / 1_000; // work in seconds
+        long remaining = millis / SECOND_MS; // work in seconds
 
         long weeks   = remaining / (7 * 24 * 3600);
         remaining    %= (7 * 24 * 3600);
